@@ -1,0 +1,33 @@
+package com.ralnefen.zgdwf.mi;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.ralnefen.zgdwf.mi.head.GoogleLeader4Picture;
+import com.unity3d.player.UnityPlayerActivity;
+import com.yalantis.ucrop.UCrop;
+
+public class MainActivity extends UnityPlayerActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        GoogleConnector.getInstance().Init(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        GoogleLeader4Picture imagePickerCtl = GoogleConnector.getInstance().imagePickerCtl;
+        if (requestCode == 3024) {
+            imagePickerCtl.OnPhotoAlbumReturn(data);
+        } else if (requestCode == 3022) {
+            imagePickerCtl.OnCropPhota(data);
+        } else if (requestCode == UCrop.REQUEST_CROP) {
+            GoogleLeader4Picture.imgUriCrop = UCrop.getOutput(data);
+            imagePickerCtl.OnPhotoComplete(data);
+        }
+    }
+}
