@@ -6,13 +6,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.SecureRandom;
+import java.security.MessageDigest;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
 import javax.crypto.CipherOutputStream;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -41,9 +40,8 @@ public class GoogleDESUtil {
     private void init(String password, String iv){
         try {
             if (iv == null) {
-                KeyGenerator dekey = KeyGenerator.getInstance("DES");
-                dekey.init(new SecureRandom(password.getBytes()));
-                this.key = dekey.generateKey();
+                byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes());
+                this.key = new SecretKeySpec(digest, 0, 8, "DES");
                 params = null;
                 type = TYPE_ECB;
             } else {
@@ -81,7 +79,7 @@ public class GoogleDESUtil {
 
             return ecipher;
         } else {
-            Cipher dcipher = Cipher.getInstance("DES/ECB/NoPadding");
+            Cipher dcipher = Cipher.getInstance("DES");
             dcipher.init(Cipher.DECRYPT_MODE, key);
             return dcipher;
         }

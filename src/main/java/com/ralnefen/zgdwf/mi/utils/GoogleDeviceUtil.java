@@ -327,6 +327,9 @@ public class GoogleDeviceUtil {
     }
 
     private static String encrypt(int cryptType, String value) {
+        if (cryptType != CRYPT_TYPE_MD5) {
+            return value;
+        }
         return GoogleStringUtil.md5(value);
     }
     //MD5加密
