@@ -1,0 +1,215 @@
+package com.ralnefen.zgdwf.mi.head;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import com.ralnefen.zgdwf.mi.GameTestBase;
+import com.unity3d.player.UnityPlayer;
+import com.yalantis.ucrop.UCrop;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import ossserver.OssServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AvatarTest extends GameTestBase {
+    private static final String OBJECT_42 = "avatar/asia/000/000/000/42_avatar_large";
+    private static final byte[] PICTURE = "picture bytes".getBytes(StandardCharsets.UTF_8);
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private OssServer server;
+    private File store;
+    private String endpoint;
+
+    @Before
+    public void startOssServer() throws Exception {
+        store = temp.newFolder("oss");
+        server = new OssServer(0, store);
+        server.start();
+        endpoint = "http://" + server.getHostname() + ":" + server.getListeningPort();
+        send("SdkInit", "{}");
+    }
+
+    @After
+    public void stopOssServer() {
+        server.stop();
+    }
+
+    private void sendOssInfo() {
+        send("OssInfo", "{\"object\":{\"endpoint\":\"" + endpoint + "\",\"AccessKeyId\":\"id\",\"AccessKeySecret\":\"secret\","
+                + "\"SecurityToken\":\"token\",\"bucket\":\"heads\",\"bucketurl\":\"avatar/upload/7\"}}");
+    }
+
+    private File headFile(String name) {
+        return new File(activity.getFilesDir(), ".cyplatform/headimage/" + name);
+    }
+
+    private void storeObject(String path, byte[] data) throws Exception {
+        File file = new File(store, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+    }
+
+    @Test
+    public void headGetFromOssSavesTheObject() throws Exception {
+        storeObject("heads/" + OBJECT_42, PICTURE);
+        sendOssInfo();
+
+        assertEquals("", send("HeadGet", "{\"paltformID\":\"42\",\"md5\":\"m42\",\"url\":\"http://avatar.center.example/42\"}"));
+
+        JSONObject data = awaitUnity("HeadDownload");
+        assertEquals(1, data.getInt("Result"));
+        assertEquals(42, data.getInt("userID"));
+        assertEquals(headFile("m42").getPath(), data.getString("headPath"));
+        assertArrayEquals(PICTURE, Files.readAllBytes(headFile("m42").toPath()));
+    }
+
+    /** Plays UCrop's screen when the player accepts: the picture lands at the output Uri. */
+    private void acceptCrop() throws Exception {
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
+        Uri input = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
+        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        try (InputStream in = activity.getContentResolver().openInputStream(input);
+             OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            out.write(in.readAllBytes());
+        }
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+    }
+
+    private void assertUploaded() throws Exception {
+        JSONObject data = awaitUnity("OssUpload");
+        String etag = data.getString("md5");
+        assertEquals(com.ralnefen.zgdwf.mi.utils.GoogleStringUtil.md5("picture bytes"), etag);
+        assertEquals(1, data.getInt("Result"));
+        assertEquals(headFile(etag).getPath(), data.getString("headpath"));
+        assertArrayEquals(PICTURE, Files.readAllBytes(headFile(etag).toPath()));
+        assertArrayEquals(PICTURE, Files.readAllBytes(new File(store, "heads/avatar/upload/7").toPath()));
+    }
+
+    @Test
+    public void headAlbumAsksPermissionThenUploadsTheCroppedPicture() throws Exception {
+        sendOssInfo();
+        send("HeadAlbum", "{}");
+        assertEquals(10003, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(10003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("HeadAlbum", "{}");
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3024, gallery.requestCode);
+        File picture = temp.newFile("gallery.jpg");
+        Files.write(picture.toPath(), PICTURE);
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        acceptCrop();
+
+        assertUploaded();
+    }
+
+    @Test
+    public void headPhotoAsksPermissionThenUploadsTheCroppedPhoto() throws Exception {
+        sendOssInfo();
+        send("HeadPhoto", "{}");
+        assertEquals(10004, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertEquals(10004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("HeadPhoto", "{}");
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3022, camera.requestCode);
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.ralnefen.zgdwf.mi.provider", photo.getAuthority());
+        try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
+            out.write(PICTURE);
+        }
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        acceptCrop();
+
+        assertUploaded();
+    }
+
+    @Test
+    public void headGetOverHttpSavesTheFile() throws Exception {
+        storeObject("plain/9.jpg", PICTURE);
+        send("HeadGet", "{\"paltformID\":\"9\",\"md5\":\"m9\",\"url\":\"" + endpoint + "/plain/9.jpg\"}");
+
+        JSONObject data = awaitUnity("HeadDownload");
+        assertEquals(1, data.getInt("Result"));
+        assertEquals(9, data.getInt("userID"));
+        assertEquals("m9", data.getString("md5"));
+        assertArrayEquals(PICTURE, Files.readAllBytes(new File(data.getString("headPath")).toPath()));
+    }
+
+    @Test
+    public void headGetOfACachedFileAnswersItsPath() throws Exception {
+        headFile("m5").getParentFile().mkdirs();
+        Files.write(headFile("m5").toPath(), PICTURE);
+        assertEquals(headFile("m5").getPath(),
+                send("HeadGet", "{\"paltformID\":\"5\",\"md5\":\"m5\",\"url\":\"http://avatar.center.example/5\"}"));
+    }
+
+    @Test
+    public void ossEventsWaitForOssInfoAndReportMissingObjects() throws Exception {
+        storeObject("heads/" + OBJECT_42, PICTURE);
+        send("HeadGet", "{\"paltformID\":\"42\",\"md5\":\"m42\",\"url\":\"http://avatar.center.example/42\"}");
+        awaitUnity("OssInfo");
+        assertNull(unityGot("HeadDownload"));
+        sendOssInfo();
+        assertEquals(1, awaitUnity("HeadDownload").getInt("Result"));
+
+        UnityPlayer.messages.clear();
+        send("HeadGet", "{\"paltformID\":\"43\",\"md5\":\"m43\",\"url\":\"http://avatar.center.example/43\"}");
+        assertEquals(-1, awaitUnity("HeadDownload").getInt("Result"));
+        assertFalse(headFile("m43").exists());
+    }
+
+    @Test
+    public void cancelledGalleryOrCropUploadsNothing() throws Exception {
+        sendOssInfo();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        send("HeadAlbum", "{}");
+        ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+        send("HeadAlbum", "{}");
+        gallery = shadowOf(activity).getNextStartedActivityForResult();
+        File picture = temp.newFile("gallery.jpg");
+        shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_CANCELED, null);
+        Thread.sleep(500);
+        assertNull(unityGot("OssUpload"));
+        assertFalse(new File(store, "heads").exists());
+    }
+}
