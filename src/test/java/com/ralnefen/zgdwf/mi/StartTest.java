@@ -3,6 +3,8 @@ package com.ralnefen.zgdwf.mi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.ralnefen.zgdwf.mi.xiaoMi.XiaoMiPlatform;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,7 @@ public class StartTest {
     public void infoAnswersVersionAndDevice() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         assertEquals(activity, GoogleConnector.getInstance().mainActivity);
+        assertTrue(XiaoMiPlatform.getInstance().hasInit);
 
         JSONObject data = new JSONObject(GoogleConnector.getInstance().Communicate("{\"Theme\":\"Info\",\"Data\":{}}"))
                 .getJSONObject("Data");

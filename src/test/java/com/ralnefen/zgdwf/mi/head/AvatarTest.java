@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -102,6 +103,13 @@ public class AvatarTest extends GameTestBase {
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
     }
 
+    private void assertOnlyPermissionDialog(int requestCode) {
+        ShadowActivity.IntentForResult dialog = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, dialog.intent.getAction());
+        assertEquals(requestCode, dialog.requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
     private void assertUploaded() throws Exception {
         JSONObject data = awaitUnity("OssUpload");
         String etag = data.getString("md5");
@@ -116,9 +124,7 @@ public class AvatarTest extends GameTestBase {
     public void headAlbumAsksPermissionThenUploadsTheCroppedPicture() throws Exception {
         sendOssInfo();
         send("HeadAlbum", "{}");
-        assertEquals(10003, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(10003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertOnlyPermissionDialog(10003);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -137,9 +143,7 @@ public class AvatarTest extends GameTestBase {
     public void headPhotoAsksPermissionThenUploadsTheCroppedPhoto() throws Exception {
         sendOssInfo();
         send("HeadPhoto", "{}");
-        assertEquals(10004, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(10004, shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertOnlyPermissionDialog(10004);
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
