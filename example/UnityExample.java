@@ -3,8 +3,8 @@
  * MainActivity as Android does, sends each line of the message file to GoogleConnector.Communicate
  * and prints the message, the reply and any toast; the Unity stand-in prints what Unity got. As
  * the system it grants each permission request (the player taps Allow and does it again), answers
- * the gallery with the picture, writes the picture to the camera's Uri, and accepts UCrop's crop
- * screen.
+ * the gallery with the picture, writes the picture to the camera's Uri, and on UCrop's crop screen
+ * presses crop once the picture is in.
  *
  *   mvn -q test -Pexample -Dmessages=example/messages.txt -Dpicture=example/avatar.png
  */
@@ -17,11 +17,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.ralnefen.zgdwf.mi.GoogleConnector;
 import com.ralnefen.zgdwf.mi.MainActivity;
 import com.unity3d.player.UnityPlayer;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -29,6 +32,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +82,7 @@ public class UnityExample {
         shadowOf(Looper.getMainLooper()).idle();
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             Intent result = null;
+            int resultCode = Activity.RESULT_OK;
             if (started.intent.getAction() != null && started.intent.getAction().equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
                 shadowOf(activity.getApplication()).grantPermissions(
                         shadowOf(activity).getLastRequestedPermission().requestedPermissions);
@@ -87,15 +92,33 @@ public class UnityExample {
             } else if (started.requestCode == 3022) {
                 copy(Uri.fromFile(picture), started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
             } else if (started.requestCode == UCrop.REQUEST_CROP) {
-                Uri output = started.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-                copy(started.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI), output);
-                result = new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output);
+                UCropActivity screen = crop(started.intent);
+                resultCode = shadowOf(screen).getResultCode();
+                result = shadowOf(screen).getResultIntent();
             }
             System.out.println("  system answers request " + started.requestCode + ": " + started.intent);
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, result);
+            shadowOf(activity).receiveResult(started.intent, resultCode, result);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return askedPermission;
+    }
+
+    /** UCrop's screen, opened with the game's intent: once the picture is in, the player presses crop. */
+    private UCropActivity crop(Intent intent) throws InterruptedException {
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, intent).setup().get();
+        Menu menu = ((Toolbar) screen.findViewById(com.yalantis.ucrop.R.id.toolbar)).getMenu();
+        awaitMain(() -> menu.findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible());
+        shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        awaitMain(screen::isFinishing);
+        System.out.println("  crop screen: " + (screen.isFinishing() ? "cropped" : "still open"));
+        return screen;
+    }
+
+    private static void awaitMain(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private void copy(Uri from, Uri to) throws Exception {

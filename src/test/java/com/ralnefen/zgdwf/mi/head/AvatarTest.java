@@ -4,24 +4,35 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.ralnefen.zgdwf.mi.GameTestBase;
+import com.ralnefen.zgdwf.mi.utils.GoogleStringUtil;
 import com.unity3d.player.UnityPlayer;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
-import java.io.InputStream;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,6 +41,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -90,17 +102,31 @@ public class AvatarTest extends GameTestBase {
         assertArrayEquals(PICTURE, Files.readAllBytes(headFile("m42").toPath()));
     }
 
-    /** Plays UCrop's screen when the player accepts: the picture lands at the output Uri. */
+    /** The player on UCrop's crop screen: it opens with the game's intent, and once the picture is in, crop is pressed. */
     private void acceptCrop() throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        Uri input = crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI);
-        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        try (InputStream in = activity.getContentResolver().openInputStream(input);
-             OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            out.write(in.readAllBytes());
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        Menu menu = ((Toolbar) screen.findViewById(com.yalantis.ucrop.R.id.toolbar)).getMenu();
+        awaitMain(() -> menu.findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible());
+        shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        awaitMain(screen::isFinishing);
+        shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private static void awaitMain(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** A 400x300 PNG, as a gallery or camera gives it. */
+    private static void writePicture(OutputStream out) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
 
     private void assertOnlyPermissionDialog(int requestCode) {
@@ -110,14 +136,21 @@ public class AvatarTest extends GameTestBase {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    /** What was uploaded is the crop: a JPEG of 200x200, its MD5 the ETag, also kept as headimage/<ETag>. */
     private void assertUploaded() throws Exception {
         JSONObject data = awaitUnity("OssUpload");
-        String etag = data.getString("md5");
-        assertEquals(com.ralnefen.zgdwf.mi.utils.GoogleStringUtil.md5("picture bytes"), etag);
         assertEquals(1, data.getInt("Result"));
+        String etag = data.getString("md5");
         assertEquals(headFile(etag).getPath(), data.getString("headpath"));
-        assertArrayEquals(PICTURE, Files.readAllBytes(headFile(etag).toPath()));
-        assertArrayEquals(PICTURE, Files.readAllBytes(new File(store, "heads/avatar/upload/7").toPath()));
+        byte[] uploaded = Files.readAllBytes(new File(store, "heads/avatar/upload/7").toPath());
+        assertEquals(GoogleStringUtil.bin2hex(MessageDigest.getInstance("MD5").digest(uploaded)).toUpperCase(), etag);
+        assertArrayEquals(uploaded, Files.readAllBytes(headFile(etag).toPath()));
+        BitmapFactory.Options jpeg = new BitmapFactory.Options();
+        jpeg.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length, jpeg);
+        assertEquals("image/jpeg", jpeg.outMimeType);
+        assertEquals(200, jpeg.outWidth);
+        assertEquals(200, jpeg.outHeight);
     }
 
     @Test
@@ -131,8 +164,10 @@ public class AvatarTest extends GameTestBase {
         send("HeadAlbum", "{}");
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(3024, gallery.requestCode);
-        File picture = temp.newFile("gallery.jpg");
-        Files.write(picture.toPath(), PICTURE);
+        File picture = temp.newFile("gallery.png");
+        try (OutputStream out = new FileOutputStream(picture)) {
+            writePicture(out);
+        }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         acceptCrop();
 
@@ -153,7 +188,7 @@ public class AvatarTest extends GameTestBase {
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.ralnefen.zgdwf.mi.provider", photo.getAuthority());
         try (OutputStream out = activity.getContentResolver().openOutputStream(photo)) {
-            out.write(PICTURE);
+            writePicture(out);
         }
         shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
         acceptCrop();
