@@ -17,9 +17,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 
+import com.ralnefen.zgdwf.mi.GameTestBase;
 import com.ralnefen.zgdwf.mi.GoogleConnector;
 import com.ralnefen.zgdwf.mi.MainActivity;
 import com.unity3d.player.UnityPlayer;
@@ -32,7 +31,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +90,8 @@ public class UnityExample {
             } else if (started.requestCode == 3022) {
                 copy(Uri.fromFile(picture), started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
             } else if (started.requestCode == UCrop.REQUEST_CROP) {
-                UCropActivity screen = crop(started.intent);
+                UCropActivity screen = GameTestBase.pressCrop(started.intent);
+                System.out.println("  crop screen: cropped");
                 resultCode = shadowOf(screen).getResultCode();
                 result = shadowOf(screen).getResultIntent();
             }
@@ -101,24 +100,6 @@ public class UnityExample {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return askedPermission;
-    }
-
-    /** UCrop's screen, opened with the game's intent: once the picture is in, the player presses crop. */
-    private UCropActivity crop(Intent intent) throws InterruptedException {
-        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, intent).setup().get();
-        Menu menu = ((Toolbar) screen.findViewById(com.yalantis.ucrop.R.id.toolbar)).getMenu();
-        awaitMain(() -> menu.findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible());
-        shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        awaitMain(screen::isFinishing);
-        System.out.println("  crop screen: " + (screen.isFinishing() ? "cropped" : "still open"));
-        return screen;
-    }
-
-    private static void awaitMain(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private void copy(Uri from, Uri to) throws Exception {

@@ -1,12 +1,17 @@
 package com.ralnefen.zgdwf.mi;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 
 import com.unity3d.player.UnityPlayer;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
+import com.yalantis.ucrop.UCropActivity;
 
 import java.lang.reflect.Field;
 
@@ -14,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
-/** Starts MainActivity as Android does, and reads what Unity got. */
+/** Starts MainActivity as Android does, reads what Unity got, and crops as the player does. */
 public abstract class GameTestBase {
     protected MainActivity activity;
 
@@ -38,16 +43,33 @@ public abstract class GameTestBase {
 
     /** The Data of the first message with this theme that Unity got, waiting for background work. */
     protected static JSONObject awaitUnity(String theme) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            JSONObject found = unityGot(theme);
-            if (found != null) {
-                return found;
-            }
-            Thread.sleep(50);
+        if (!awaitMain(() -> unityGot(theme) != null)) {
+            fail("Unity got no " + theme + ": " + UnityPlayer.messages);
         }
-        fail("Unity got no " + theme + ": " + UnityPlayer.messages);
-        return null;
+        return unityGot(theme);
+    }
+
+    private interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Runs the main looper while background work goes on, for up to 10 s; whether the condition came to hold. */
+    private static boolean awaitMain(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return condition.holds();
+    }
+
+    /** The player on UCrop's crop screen: it opens with the game's intent, and once the picture is in, crop is pressed. */
+    public static UCropActivity pressCrop(Intent intent) throws Exception {
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, intent).setup().get();
+        Menu menu = ((Toolbar) screen.findViewById(com.yalantis.ucrop.R.id.toolbar)).getMenu();
+        assertTrue(awaitMain(() -> menu.findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible()));
+        shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
+        assertTrue(awaitMain(screen::isFinishing));
+        return screen;
     }
 
     protected static JSONObject unityGot(String theme) throws Exception {

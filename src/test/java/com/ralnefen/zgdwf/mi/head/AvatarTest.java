@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,10 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 
 import com.ralnefen.zgdwf.mi.GameTestBase;
 import com.ralnefen.zgdwf.mi.utils.GoogleStringUtil;
@@ -32,7 +28,6 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,7 +36,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -102,24 +96,12 @@ public class AvatarTest extends GameTestBase {
         assertArrayEquals(PICTURE, Files.readAllBytes(headFile("m42").toPath()));
     }
 
-    /** The player on UCrop's crop screen: it opens with the game's intent, and once the picture is in, crop is pressed. */
+    /** UCrop's screen answers the game with its own result, once the player has cropped. */
     private void acceptCrop() throws Exception {
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
-        Menu menu = ((Toolbar) screen.findViewById(com.yalantis.ucrop.R.id.toolbar)).getMenu();
-        awaitMain(() -> menu.findItem(com.yalantis.ucrop.R.id.menu_crop).isVisible());
-        shadowOf(screen).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop);
-        awaitMain(screen::isFinishing);
+        UCropActivity screen = pressCrop(crop.intent);
         shadowOf(activity).receiveResult(crop.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
-    private static void awaitMain(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     /** A 400x300 PNG, as a gallery or camera gives it. */
