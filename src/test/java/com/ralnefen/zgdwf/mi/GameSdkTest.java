@@ -95,16 +95,16 @@ public class GameSdkTest extends GameTestBase {
     }
 
     @Test
-    public void failedLoginsReportThroughOssUpload() throws Exception {
+    public void failedLoginsReportToLogin() throws Exception {
         loginAnswers(-12);
         send("Login", "{}");
-        assertEquals("取消登录", awaitUnity("OssUpload").getString("msg"));
-        assertEquals(-1, unityGot("OssUpload").getInt("Result"));
+        assertEquals("取消登录", awaitUnity("Login").getString("msg"));
+        assertEquals(-1, unityGot("Login").getInt("Result"));
 
         UnityPlayer.messages.clear();
         loginAnswers(-102);
         send("Login", "{}");
-        assertEquals("登陆失败", awaitUnity("OssUpload").getString("msg"));
+        assertEquals("登陆失败", awaitUnity("Login").getString("msg"));
 
         UnityPlayer.messages.clear();
         loginAnswers(-18006);

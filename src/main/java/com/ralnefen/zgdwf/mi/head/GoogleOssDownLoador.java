@@ -75,8 +75,19 @@ public class GoogleOssDownLoador {
                     Log.e("jamqhead HostId",serviceException.getHostId());
                     Log.e("jamqhead RawMessage",serviceException.getRawMessage());
                 }
+                notifyUploadFailed();
             }
         });
+    }
+
+    private void notifyUploadFailed(){
+        try {
+            JSONObject map = new JSONObject();
+            map.put("Result", -1);
+            GoogleConnectDefine.NotifyUnityMessage("OssUpload", map);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
     }
 
     private void onUploadSuccess(PutObjectResult result){
@@ -119,9 +130,11 @@ public class GoogleOssDownLoador {
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
             Log.e("jamqhead copyerr1 :",e1.getMessage());
+            notifyUploadFailed();
         } catch (IOException e1) {
             e1.printStackTrace();
             Log.e("jamqhead copyerr2 :",e1.getMessage());
+            notifyUploadFailed();
         }
 
     }
@@ -160,6 +173,8 @@ public class GoogleOssDownLoador {
                     GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objctMd5, 1, Integer.parseInt(ossOpEvent.platformId), savefile.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    new File(savepath).delete();
+                    GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objctMd5, -1, 0, "");
                 } finally {
                     if (inputStream != null) {
                         try {

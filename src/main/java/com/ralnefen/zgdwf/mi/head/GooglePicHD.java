@@ -153,6 +153,8 @@ public class GooglePicHD {
     private void downloadImageWithUID(String userid, String iconMd5UserID, String requestURL) {
 
         InputStream is = null;
+        FileOutputStream fos = null;
+        File headPicFile = null;
         try {
             // 未传入url时按userid拼接地址
             if (TextUtils.isEmpty(requestURL)) {
@@ -161,6 +163,8 @@ public class GooglePicHD {
             // 创建链接
             URL url = new URL(requestURL);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setReadTimeout(READ_TIMEOUT);
+            conn.setConnectTimeout(CONNECT_TIMEOUT);
 
             conn.setRequestProperty("accept","*/*");
             conn.setRequestProperty("connection","Keep-Alive");
@@ -174,8 +178,8 @@ public class GooglePicHD {
 
                 // 保存到本地
                 File unityHeadPath =getHeadPath();
-                File headPicFile = new File(unityHeadPath,iconMd5UserID);
-                FileOutputStream fos = new FileOutputStream(headPicFile);
+                headPicFile = new File(unityHeadPath,iconMd5UserID);
+                fos = new FileOutputStream(headPicFile);
                 byte[] buf = new byte[1024];
                 int len;
                 while ((len = is.read(buf)) != -1) {
@@ -183,6 +187,7 @@ public class GooglePicHD {
                 }
                 fos.flush();
                 fos.close();
+                fos = null;
                 if (null != avatarListener) {
                     Map<String, String> userMap = new HashMap<String, String>();
                     userMap.put("platformid", userid);
@@ -195,6 +200,17 @@ public class GooglePicHD {
 
         } catch (Exception e) {
             Log.e("downloadImageWithUID: ", e.toString());
+            // 下载中断：不留下不完整的头像
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e1) {
+                }
+                headPicFile.delete();
+            }
+            if (null != avatarListener) {
+                avatarListener.OnAvatarDownloadResult(2, Integer.parseInt(userid), null);
+            }
         } finally {
             if (is != null) {
                 try {
@@ -383,6 +399,9 @@ public class GooglePicHD {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (null != avatarListener) {
+                        avatarListener.OnAvatarUploadResult(2, null); //上传头像失败
+                    }
                 }
                 Log.d("toUploadFile: ", result);
             } else {
@@ -395,6 +414,9 @@ public class GooglePicHD {
             Log.e("toUploadFile: ", e.toString());
         } catch (IOException e) {
             Log.e("toUploadFile: ", e.toString());
+            if (null != avatarListener) {
+                avatarListener.OnAvatarUploadResult(4, null); //上传头像失败
+            }
         }
     }
 }

@@ -350,7 +350,7 @@ public class GoogleDeviceUtil {
 
         BigInteger bigInt = new BigInteger(1,byteArray);
 
-        return bigInt.toString(16).toUpperCase();
+        return String.format("%032X", bigInt);
     }
 
 

@@ -105,7 +105,7 @@ public class GoogleStringUtil {
 
     public static boolean isHex(String str) {
         if (TextUtils.isEmpty(str)) return false;
-        String telRegex = "^[0-9a-zA-Z]+$";
+        String telRegex = "^[0-9a-fA-F]+$";
         return Pattern.compile(telRegex).matcher(str).matches();
     }
 
@@ -126,7 +126,7 @@ public class GoogleStringUtil {
         String str[] = query.split("&");
         HashMap<String, String> map = new HashMap<String, String>(str.length);
         for (String one : str) {
-            String keyValue[] = one.split("=");
+            String keyValue[] = one.split("=", 2);
             if (keyValue == null || keyValue.length != 2)
                 continue;
             try {

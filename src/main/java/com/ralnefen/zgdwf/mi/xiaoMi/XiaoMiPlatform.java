@@ -70,14 +70,14 @@ public class XiaoMiPlatform {
 
     /**
      * Shared by the failure and cancel login branches. It always sends Result -1 with the given
-     * text under the message name "OssUpload".
+     * text under the message name "Login".
      */
     private void NotifyUnityMessageLoginEnd(String msg){
         try{
             JSONObject obj = new JSONObject();
             obj.put("Result",-1);
             obj.put("msg",msg);
-            GoogleConnectDefine.NotifyUnityMessage("OssUpload",obj);
+            GoogleConnectDefine.NotifyUnityMessage("Login",obj);
         }catch (Exception e){
             e.printStackTrace();
         }

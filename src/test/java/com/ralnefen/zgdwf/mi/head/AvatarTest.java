@@ -24,7 +24,11 @@ import com.yalantis.ucrop.UCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -141,6 +145,14 @@ public class AvatarTest extends GameTestBase {
         send("HeadAlbum", "{}");
         assertOnlyPermissionDialog(10003);
 
+        chooseFromAlbum();
+        acceptCrop();
+
+        assertUploaded();
+    }
+
+    /** With storage permissions, HeadAlbum opens the gallery, which answers with a picture. */
+    private void chooseFromAlbum() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         send("HeadAlbum", "{}");
@@ -151,9 +163,16 @@ public class AvatarTest extends GameTestBase {
             writePicture(out);
         }
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void failedUploadReportsToUnity() throws Exception {
+        sendOssInfo();
+        chooseFromAlbum();
+        server.stop();
         acceptCrop();
 
-        assertUploaded();
+        assertEquals(-1, awaitUnity("OssUpload").getInt("Result"));
     }
 
     @Test
@@ -188,6 +207,23 @@ public class AvatarTest extends GameTestBase {
         assertEquals(9, data.getInt("userID"));
         assertEquals("m9", data.getString("md5"));
         assertArrayEquals(PICTURE, Files.readAllBytes(new File(data.getString("headPath")).toPath()));
+    }
+
+    @Test
+    public void headGetCutOffMidwayKeepsNoFile() throws Exception {
+        try (ServerSocket cutOff = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = cutOff.accept()) {
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\npart".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                }
+            }).start();
+            send("HeadGet", "{\"paltformID\":\"9\",\"md5\":\"m9\",\"url\":\"http://"
+                    + cutOff.getInetAddress().getHostAddress() + ":" + cutOff.getLocalPort() + "/9.jpg\"}");
+
+            assertEquals(-1, awaitUnity("HeadDownload").getInt("Result"));
+        }
+        assertFalse(headFile("m9").exists());
     }
 
     @Test

@@ -76,6 +76,8 @@ public class UtilsTest {
         String uuid = GoogleDeviceUtil.GGgetUUID(context);
         assertTrue(uuid.matches("[0-9A-F]{32}"));
         assertEquals(uuid, GoogleDeviceUtil.GGgetUUID(context));
+
+        assertEquals("0D4753A9802FE6AF7D3BAB0C91CB07F3", GoogleDeviceUtil.GGgetMD5Str("player8"));
     }
 
     @Test
@@ -108,5 +110,7 @@ public class UtilsTest {
         byte[] bytes = {0, 1, 127, -128, -1};
         assertEquals("00017f80ff", GoogleStringUtil.bin2hex(bytes));
         assertArrayEquals(bytes, GoogleStringUtil.hex2bin(GoogleStringUtil.bin2hex(bytes)));
+        assertTrue(GoogleStringUtil.isHex("00017f80FF"));
+        assertFalse(GoogleStringUtil.isHex("00017g80ff"));
     }
 }
