@@ -72,7 +72,7 @@ public class GoogleConnectDefine {
         {
             JSONObject data = new JSONObject();
             data.put("md5", md5);
-            // Result is 1 for a successful download and -1 for a failure, as GoogleCustomHeadEar
+            // Result is 1 for a successful download and -1 for a failure, as GoogleCustomHeadListener
             // sends it.
             data.put("Result", result);
             data.put("userID", userID);

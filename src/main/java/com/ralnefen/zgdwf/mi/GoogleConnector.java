@@ -14,8 +14,8 @@ import android.content.ClipboardManager;
 import android.content.pm.PackageInfo;
 import android.util.Log;
 
-import com.ralnefen.zgdwf.mi.head.GoogleCustomHeadEar;
-import com.ralnefen.zgdwf.mi.head.GoogleLeader4Picture;
+import com.ralnefen.zgdwf.mi.head.GoogleCustomHeadListener;
+import com.ralnefen.zgdwf.mi.head.GoogleImagePicker;
 import com.ralnefen.zgdwf.mi.head.GoogleOssHD;
 import com.ralnefen.zgdwf.mi.head.GooglePicHD;
 import com.ralnefen.zgdwf.mi.utils.GoogleDeviceUtil;
@@ -28,7 +28,7 @@ public class GoogleConnector
     public Activity mainActivity;
 
     public GooglePicHD GooglePicHD;
-    public GoogleLeader4Picture imagePickerCtl;
+    public GoogleImagePicker imagePickerCtl;
     public GoogleOssHD GoogleOssHD;
     private static GoogleConnector instance;
 
@@ -54,7 +54,7 @@ public class GoogleConnector
      */
     private void InitSdk(){
         GooglePicHD = new GooglePicHD();
-        imagePickerCtl = new GoogleLeader4Picture();
+        imagePickerCtl = new GoogleImagePicker();
         GoogleOssHD = new GoogleOssHD(this.mainActivity);
     }
 
@@ -116,8 +116,8 @@ public class GoogleConnector
                     data = jsonSrc.getJSONObject(GoogleConnectDefine.Tag_Data);
                     // The reply is whatever the download helper returns right away. The download
                     // outcome reaches Unity later as a HeadDownload message through
-                    // GoogleCustomHeadEar. The key must be spelled "paltformID" exactly as here.
-                    return GooglePicHD.downloadCustomHeadImageWithUserID(data.getString("paltformID"),data.getString("md5"),data.getString("url"),new GoogleCustomHeadEar());
+                    // GoogleCustomHeadListener. The key must be spelled "paltformID" exactly as here.
+                    return GooglePicHD.downloadCustomHeadImageWithUserID(data.getString("paltformID"),data.getString("md5"),data.getString("url"),new GoogleCustomHeadListener());
                 }
                 case GoogleConnectDefine.SdkInit:
                 {

@@ -3,7 +3,7 @@ package com.ralnefen.zgdwf.mi;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.ralnefen.zgdwf.mi.head.GoogleLeader4Picture;
+import com.ralnefen.zgdwf.mi.head.GoogleImagePicker;
 import com.unity3d.player.UnityPlayerActivity;
 import com.yalantis.ucrop.UCrop;
 
@@ -20,13 +20,13 @@ public class MainActivity extends UnityPlayerActivity {
         if (resultCode != RESULT_OK) {
             return;
         }
-        GoogleLeader4Picture imagePickerCtl = GoogleConnector.getInstance().imagePickerCtl;
+        GoogleImagePicker imagePickerCtl = GoogleConnector.getInstance().imagePickerCtl;
         if (requestCode == 3024) {
             imagePickerCtl.OnPhotoAlbumReturn(data);
         } else if (requestCode == 3022) {
             imagePickerCtl.OnCropPhota(data);
         } else if (requestCode == UCrop.REQUEST_CROP) {
-            GoogleLeader4Picture.imgUriCrop = UCrop.getOutput(data);
+            GoogleImagePicker.imgUriCrop = UCrop.getOutput(data);
             imagePickerCtl.OnPhotoComplete(data);
         }
     }

@@ -81,7 +81,7 @@ public class GoogleOssHD {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                GoogleOssDownLoador loader = new GoogleOssDownLoador();
+                GoogleOssAvatarLoader loader = new GoogleOssAvatarLoader();
                 if (event.ossType == OssType.upload) {
                     event.objectKey = selfObjectKey;
                 }

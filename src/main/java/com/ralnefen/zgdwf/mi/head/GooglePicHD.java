@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class GooglePicHD {
 
-    private GoogleIHeadEar avatarListener;
+    private GoogleIHeadListener avatarListener;
 
     private static final String HEAD_IMAGE_PREFERENCE_NAME = "headimage_preference";
     private static final String LASTMODIFIE_PREFERENCE_NAME = "lastModifiedDate_preference";
@@ -101,7 +101,7 @@ public class GooglePicHD {
      * @return the path of avatar image, if it has not finished downloading or there is not avatar image it will return ""; if userid is empty it will return null
      */
     public String downloadCustomHeadImageWithUserID(final String userid, final String iconMd5UserID,
-                                                    final String requestURL, final GoogleIHeadEar listener) {
+                                                    final String requestURL, final GoogleIHeadListener listener) {
 
         if (TextUtils.isEmpty(userid)) return null;
 
@@ -245,7 +245,7 @@ public class GooglePicHD {
     /**
      * @param url local path of avatar image
      */
-    protected void uploadFile(String url, String key, Map<String, String> params, GoogleIHeadEar headListener) {
+    protected void uploadFile(String url, String key, Map<String, String> params, GoogleIHeadListener headListener) {
         if (url == null) {
             return;
         }

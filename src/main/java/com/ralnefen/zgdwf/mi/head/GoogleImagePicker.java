@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class GoogleLeader4Picture
+public class GoogleImagePicker
 {
     /**
      * Set when the camera is launched and read back by OnCropPhota; a second launch before the

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class GoogleCustomHeadEar implements GoogleIHeadEar
+public class GoogleCustomHeadListener implements GoogleIHeadListener
 {
     @Override
     public void OnAvatarUploadResult(int i, Map<String, String> map){

@@ -21,7 +21,7 @@ import java.io.InputStream;
 
 import org.json.JSONObject;
 
-public class GoogleOssDownLoador {
+public class GoogleOssAvatarLoader {
 
     private GoogleOssHD.OssOpEvent ossOpEvent;
 
