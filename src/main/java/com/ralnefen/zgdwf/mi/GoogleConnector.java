@@ -94,9 +94,9 @@ public class GoogleConnector
                 case GoogleConnectDefine.OssInfo:
                 {
                     // The credentials sit one level deeper, under Data.object. All six keys must
-                    // be present, or getString throws before GGInit runs.
+                    // be present, or getString throws before init runs.
                     data = jsonSrc.getJSONObject(GoogleConnectDefine.Tag_Data).getJSONObject("object");
-                    GoogleOssHD.GGInit(data.getString("endpoint"),data.getString("AccessKeyId"),data.getString("AccessKeySecret"),
+                    GoogleOssHD.init(data.getString("endpoint"),data.getString("AccessKeyId"),data.getString("AccessKeySecret"),
                             data.getString("SecurityToken"),data.getString("bucket"),data.getString("bucketurl"));
                     break;
                 }

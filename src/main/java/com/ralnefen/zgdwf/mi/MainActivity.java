@@ -24,7 +24,7 @@ public class MainActivity extends UnityPlayerActivity {
         if (requestCode == 3024) {
             imagePickerCtl.OnPhotoAlbumReturn(data);
         } else if (requestCode == 3022) {
-            imagePickerCtl.OnCropPhota(data);
+            imagePickerCtl.OnCropPhoto(data);
         } else if (requestCode == UCrop.REQUEST_CROP) {
             GoogleImagePicker.imgUriCrop = UCrop.getOutput(data);
             imagePickerCtl.OnPhotoComplete(data);

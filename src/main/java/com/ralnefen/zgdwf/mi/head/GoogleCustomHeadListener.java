@@ -15,23 +15,23 @@ import org.json.JSONObject;
 public class GoogleCustomHeadListener implements GoogleIHeadListener
 {
     @Override
-    public void OnAvatarUploadResult(int i, Map<String, String> map){
+    public void OnAvatarUploadResult(int nResult, Map<String, String> customParams){
 
     }
 
     @Override
-    public void OnAvatarDownloadResult(int i, int i1, Map<String, String> map){
-        Log.d("onAvatarDownloadResult", Integer.toString(i));
+    public void OnAvatarDownloadResult(int nResult, int nUserID, Map<String, String> customParams){
+        Log.d("onAvatarDownloadResult", Integer.toString(nResult));
         JSONObject data = new JSONObject();
         // 2 表示下载失败，其余结果按成功处理
-        if (i != 2) {
+        if (nResult != 2) {
             // A success for user 0 sends nothing; for example, result 1 for user 42 forwards md5
             // and headpath with Result 1.
-            if (i1 != 0){
-                GoogleConnectDefine.NotifyHeadDownload(map.get("md5"), 1, i1, map.get("headpath"));
+            if (nUserID != 0){
+                GoogleConnectDefine.NotifyHeadDownload(customParams.get("md5"), 1, nUserID, customParams.get("headpath"));
             }
         } else {
-            GoogleConnectDefine.NotifyHeadDownload("", -1, i1, "");
+            GoogleConnectDefine.NotifyHeadDownload("", -1, nUserID, "");
         }
     }
 }

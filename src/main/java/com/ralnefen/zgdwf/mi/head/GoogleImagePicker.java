@@ -1,7 +1,7 @@
 /*
  * Lets the player pick an avatar from the gallery or the camera, crop it, and pass the cropped
  * file on for upload. The two Choose methods check runtime permissions and then launch an activity
- * for its result. The result handling must then call OnPhotoAlbumReturn or OnCropPhota, which
+ * for its result. The result handling must then call OnPhotoAlbumReturn or OnCropPhoto, which
  * start a square UCrop crop, and finally OnPhotoComplete, which gives the cropped path to
  * GooglePicHD.GetUploadOssInfo. The camera and crop URIs are kept in static fields so that they
  * survive between these separate calls.
@@ -37,7 +37,7 @@ import java.util.List;
 public class GoogleImagePicker
 {
     /**
-     * Set when the camera is launched and read back by OnCropPhota; a second launch before the
+     * Set when the camera is launched and read back by OnCropPhoto; a second launch before the
      * first result arrives replaces it.
      */
     private static Uri imgUriOri;
@@ -136,7 +136,7 @@ public class GoogleImagePicker
                 //创建临时的路径保存照片
                 cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, imgUriOri);
                 // Request code 3022 marks the camera result. The photo is stored at imgUriOri, not
-                // in the returned intent, which is why OnCropPhota ignores its argument.
+                // in the returned intent, which is why OnCropPhoto ignores its argument.
                 GoogleConnector.getInstance().mainActivity.startActivityForResult(cameraintent, 3022);
             }
         } else {
@@ -146,7 +146,7 @@ public class GoogleImagePicker
         }
     }
 
-    public void OnCropPhota(Intent data){
+    public void OnCropPhoto(Intent data){
         doCrop(imgUriOri);
     }
 

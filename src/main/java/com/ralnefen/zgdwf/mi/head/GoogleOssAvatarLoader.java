@@ -92,7 +92,7 @@ public class GoogleOssAvatarLoader {
 
     private void onUploadSuccess(PutObjectResult result){
 
-        ossOpEvent.objctMd5 = result.getETag();
+        ossOpEvent.objectMd5 = result.getETag();
         // 拷贝一份以ETag命名的头像
         try{
             File headfile = new File(ossOpEvent.savePath,result.getETag());
@@ -170,11 +170,11 @@ public class GoogleOssAvatarLoader {
                     }
                     outputStream.flush();
                     // 保存到本地
-                    GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objctMd5, 1, Integer.parseInt(ossOpEvent.platformId), savefile.getPath());
+                    GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objectMd5, 1, Integer.parseInt(ossOpEvent.platformId), savefile.getPath());
                 } catch (IOException e) {
                     e.printStackTrace();
                     new File(savepath).delete();
-                    GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objctMd5, -1, 0, "");
+                    GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objectMd5, -1, 0, "");
                 } finally {
                     if (inputStream != null) {
                         try {
@@ -208,7 +208,7 @@ public class GoogleOssAvatarLoader {
                     Log.e("jamqhead HostId", serviceException.getHostId());
                     Log.e("jamqhead RawMessage", serviceException.getRawMessage());
                 }
-                GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objctMd5, -1, 0, "");
+                GoogleConnectDefine.NotifyHeadDownload(ossOpEvent.objectMd5, -1, 0, "");
             }
         });
     }

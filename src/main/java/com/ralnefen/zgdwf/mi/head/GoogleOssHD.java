@@ -24,7 +24,7 @@ public class GoogleOssHD {
 
     private long lastOssInitTime = 0;
 
-    private GGOssStatus ossStatus;
+    private OssStatus ossStatus;
 
     private ScheduledExecutorService executor;
     private List<OssOpEvent> eList;
@@ -33,22 +33,22 @@ public class GoogleOssHD {
 
         context = ctx;
 
-        ossStatus = GGOssStatus.UnInit;
+        ossStatus = OssStatus.UnInit;
         eList = new ArrayList<>();
         executor = new ScheduledThreadPoolExecutor(2);
     }
 
-    public void GGAddOssEvent(OssOpEvent e) {
+    public void addOssEvent(OssOpEvent e) {
         if ((System.currentTimeMillis() / 1000) - lastOssInitTime > 3000) {
             eList.add(e);
             GoogleConnectDefine.NotifyUnityMessage("OssInfo", null);
         } else {
-            GGDoOssEvent(e);
+            doOssEvent(e);
         }
     }
 
-    public void GGInit(String ep, String id, String secret, String token, String bucket, String objKey) {
-        ossStatus = GGOssStatus.Inited;
+    public void init(String ep, String id, String secret, String token, String bucket, String objKey) {
+        ossStatus = OssStatus.Inited;
         bucketName = bucket;
         selfObjectKey = objKey;
 
@@ -67,13 +67,13 @@ public class GoogleOssHD {
         lastOssInitTime = System.currentTimeMillis() / 1000;
 
         for (int i = 0; i < eList.size(); i++) {
-            GGDoOssEvent(eList.get(i));
+            doOssEvent(eList.get(i));
         }
         eList.clear();
 
     }
 
-    private void GGDoOssEvent(final OssOpEvent event) {
+    private void doOssEvent(final OssOpEvent event) {
 
         event.ossClient = oss;
         event.bucketName = bucketName;
@@ -91,7 +91,7 @@ public class GoogleOssHD {
 
     }
 
-    private static enum GGOssStatus {
+    private static enum OssStatus {
         UnInit, GetInfo, Inited
     }
 
@@ -105,7 +105,7 @@ public class GoogleOssHD {
         public String cropPath;
         public String savePath;
 
-        public String objctMd5;
+        public String objectMd5;
         public String platformId;
 
         public OSSClient ossClient;

@@ -29,7 +29,7 @@ public class GooglePicHD {
     private GoogleIHeadListener avatarListener;
 
     private static final String HEAD_IMAGE_PREFERENCE_NAME = "headimage_preference";
-    private static final String LASTMODIFIE_PREFERENCE_NAME = "lastModifiedDate_preference";
+    private static final String LASTMODIFIED_PREFERENCE_NAME = "lastModifiedDate_preference";
 
     // head server uploading parameters
     private static final int READ_TIMEOUT = 10000;
@@ -49,7 +49,7 @@ public class GooglePicHD {
         return file.getCanonicalPath().startsWith(base);
     }
 
-    public String getHeadPathByFileName(String heardPath){
+    public String getHeadPathByFileName(String fileName){
         String path =  "";
 
         File unityHeadPath =getHeadPath();
@@ -57,7 +57,7 @@ public class GooglePicHD {
             unityHeadPath.mkdirs();
         }
 
-        File headImgFile = new File(unityHeadPath, heardPath);
+        File headImgFile = new File(unityHeadPath, fileName);
 
         if (headImgFile.exists()){
             path = headImgFile.getPath();
@@ -66,20 +66,20 @@ public class GooglePicHD {
         return path;
     }
 
-    protected void GetUploadOssInfo(String cropedPath){
+    protected void GetUploadOssInfo(String croppedPath){
 
         final File savePath =getHeadPath();
         if (! savePath.exists()){
             savePath.mkdirs();
         }
 
-        final  String cropPath = cropedPath;
+        final  String cropPath = croppedPath;
 
         GoogleOssHD.OssOpEvent ossOpEvent = new GoogleOssHD.OssOpEvent();
         ossOpEvent.ossType = GoogleOssHD.OssType.upload;
         ossOpEvent.cropPath = cropPath;
         ossOpEvent.savePath = savePath.getPath();
-        GoogleConnector.getInstance().GoogleOssHD.GGAddOssEvent(ossOpEvent);
+        GoogleConnector.getInstance().GoogleOssHD.addOssEvent(ossOpEvent);
 
     }
 
@@ -126,9 +126,9 @@ public class GooglePicHD {
                     ossOpEvent.ossType = GoogleOssHD.OssType.download;
                     ossOpEvent.savePath = headImgFile.getPath();
                     ossOpEvent.platformId = userid;
-                    ossOpEvent.objctMd5 = iconMd5UserID;
+                    ossOpEvent.objectMd5 = iconMd5UserID;
 
-                    GoogleConnector.getInstance().GoogleOssHD.GGAddOssEvent(ossOpEvent);
+                    GoogleConnector.getInstance().GoogleOssHD.addOssEvent(ossOpEvent);
 
                 }else{
                     this.avatarListener = listener;

@@ -82,30 +82,30 @@ public class GoogleDeviceUtil {
 
     public static String GGgetUuidTime(Context context){
 
-        String uuidContext = ggetUuidTimeFromContext(context);
-        String uuidCard = ggetUuidTimeFromCard();
+        String uuidContext = getUuidTimeFromContext(context);
+        String uuidCard = getUuidTimeFromCard();
 
         Log.e("------getUuidTime()-------","uuidContext =  " + uuidContext + "  uuidCard = " + uuidCard);
 
         if(uuidCard != null) {
             if(!TextUtils.equals(uuidCard, uuidContext))
-                gsaveUuidTimeContext(uuidCard, context);
+                saveUuidTimeContext(uuidCard, context);
             return uuidCard;
         } else if(uuidContext != null ){
             if(!TextUtils.equals(uuidCard, uuidContext))
-                gsaveUuidTimeCard(uuidContext);
+                saveUuidTimeCard(uuidContext);
             return uuidContext;
         } else {
             String uuidTime = GGgetUuidTime();
-            gsaveUuidTimeContext(uuidTime, context);
-            gsaveUuidTimeCard(uuidTime);
+            saveUuidTimeContext(uuidTime, context);
+            saveUuidTimeCard(uuidTime);
             Log.e("------getUuidTime() 随机生成-------","uuidTime =  " + uuidTime);
             return uuidTime;
         }
     }
 
     //从外部SD卡上读取UUID
-    private static String ggetUUIDFromCard() {
+    private static String getUUIDFromCard() {
         String uuid = null;
         FileInputStream fis = null;
         String state = Environment.getExternalStorageState();
@@ -113,7 +113,7 @@ public class GoogleDeviceUtil {
             return uuid;
         }
         File dir = Environment.getExternalStorageDirectory();
-        File path = new File(dir, ggetDataPath());
+        File path = new File(dir, getDataPath());
         File file = new File(path,DEVICE_FILE);
         if(!file.exists()) {
             return uuid;
@@ -121,18 +121,18 @@ public class GoogleDeviceUtil {
 
         try {
             fis = new FileInputStream(file);
-            return ggetUUIDFromStream(fis);
+            return getUUIDFromStream(fis);
         } catch (IOException e) {
         }
 
         return uuid;
     }
 
-    private static String ggetUUIDFromContext(Context context){
+    private static String getUUIDFromContext(Context context){
 
         String uuid = null;
         try {
-            uuid = ggetUUIDFromStream(context.openFileInput(DEVICE_FILE));
+            uuid = getUUIDFromStream(context.openFileInput(DEVICE_FILE));
         } catch (IOException e) {
         }
 
@@ -140,7 +140,7 @@ public class GoogleDeviceUtil {
     }
 
     //从输入流读取并校验保存的ID
-    private static String ggetUUIDFromStream(FileInputStream fis) {
+    private static String getUUIDFromStream(FileInputStream fis) {
         String uuid = null;
         byte[] buffer = null;
         try {
@@ -159,7 +159,7 @@ public class GoogleDeviceUtil {
         if(buffer == null || buffer.length == 0 ) {
             return uuid;
         }
-        String udid = gdecrypt(CRYPT_TYPE_DES_ECB ,new String(buffer));
+        String udid = decrypt(CRYPT_TYPE_DES_ECB ,new String(buffer));
         String sp[] = udid.split(GoogleStringUtil.SEPARATOR);
 
         if(sp == null|| sp.length != 2) return uuid;
@@ -177,13 +177,13 @@ public class GoogleDeviceUtil {
         return uuid;
     }
 
-    private static void gsaveUUID2Card(String uuid){
+    private static void saveUUID2Card(String uuid){
         String state = Environment.getExternalStorageState();
         if(!Environment.MEDIA_MOUNTED.equals(state)) {
             return ;
         }
         File dir = Environment.getExternalStorageDirectory();
-        File path = new File(dir, ggetDataPath());
+        File path = new File(dir, getDataPath());
         File dfile = new File(path,DEVICE_FILE);
         if(!path.exists()) {
             path.mkdirs();
@@ -191,20 +191,20 @@ public class GoogleDeviceUtil {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(dfile,false);
-            gsaveUUID2Stream(uuid, fos);
+            saveUUID2Stream(uuid, fos);
         } catch (IOException e) {
             Log.e("------saveUUID2Card()  catch (IOException e) -------",e.toString());
         }
     }
 
-    private static void gsaveUUID2Context(String uuid, Context context){
+    private static void saveUUID2Context(String uuid, Context context){
         try {
             FileOutputStream fos = context.openFileOutput(DEVICE_FILE,Context.MODE_PRIVATE);
-            gsaveUUID2Stream(uuid, fos);
+            saveUUID2Stream(uuid, fos);
         } catch (IOException e) {
         }
     }
-    private static void gsaveUUID2Stream(String uuid, FileOutputStream fos) {
+    private static void saveUUID2Stream(String uuid, FileOutputStream fos) {
         String udid = String.format("%s%s%s",uuid, GoogleStringUtil.SEPARATOR, encrypt(CRYPT_TYPE_MD5,String.format("%s98pk", uuid)));
         udid = encrypt(CRYPT_TYPE_DES_ECB , udid) ;
         try {
@@ -223,7 +223,7 @@ public class GoogleDeviceUtil {
 //==============================uuid and time =========================
 
 
-    private static String ggetUuidTimeFromCard() {
+    private static String getUuidTimeFromCard() {
         String uuid = null;
         FileInputStream fis = null;
         String state = Environment.getExternalStorageState();
@@ -231,7 +231,7 @@ public class GoogleDeviceUtil {
             return uuid;
         }
         File dir = Environment.getExternalStorageDirectory();
-        File path = new File(dir, ggetDataPath());
+        File path = new File(dir, getDataPath());
         File file = new File(path, UUID_TIME_DEVICE_FILE);
         if (!file.exists()) {
             return uuid;
@@ -239,18 +239,18 @@ public class GoogleDeviceUtil {
 
         try {
             fis = new FileInputStream(file);
-            return ggetUUIDFromStream(fis);
+            return getUUIDFromStream(fis);
         } catch (IOException e) {
         }
 
         return uuid;
     }
 
-    private static String ggetUuidTimeFromContext(Context context){
+    private static String getUuidTimeFromContext(Context context){
 
         String uuid = null;
         try {
-            uuid = ggetUUIDFromStream(context.openFileInput(UUID_TIME_DEVICE_FILE));
+            uuid = getUUIDFromStream(context.openFileInput(UUID_TIME_DEVICE_FILE));
         } catch (IOException e) {
         }
 
@@ -258,16 +258,16 @@ public class GoogleDeviceUtil {
     }
 
     public static void GGSavaUuidTime(String uuid, Context context){
-        gsaveUuidTimeCard(uuid);
-        gsaveUuidTimeContext(uuid, context);
+        saveUuidTimeCard(uuid);
+        saveUuidTimeContext(uuid, context);
     }
-    private static void gsaveUuidTimeCard(String uuid){
+    private static void saveUuidTimeCard(String uuid){
         String state = Environment.getExternalStorageState();
         if(!Environment.MEDIA_MOUNTED.equals(state)) {
             return ;
         }
         File dir = Environment.getExternalStorageDirectory();
-        File path = new File(dir, ggetDataPath());
+        File path = new File(dir, getDataPath());
         File dfile = new File(path,UUID_TIME_DEVICE_FILE);
         if(!path.exists()) {
             path.mkdirs();
@@ -275,21 +275,21 @@ public class GoogleDeviceUtil {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(dfile,false);
-            gsaveUuidTimeStream(uuid, fos);
+            saveUuidTimeStream(uuid, fos);
         } catch (IOException e) {
             Log.e("------saveUuidTimeCard()  catch (IOException e) -------",e.toString());
         }
     }
 
-    private static void gsaveUuidTimeContext(String uuid, Context context){
+    private static void saveUuidTimeContext(String uuid, Context context){
         try {
             FileOutputStream fos = context.openFileOutput(UUID_TIME_DEVICE_FILE,Context.MODE_PRIVATE);
-            gsaveUuidTimeStream(uuid, fos);
+            saveUuidTimeStream(uuid, fos);
         } catch (IOException e) {
         }
     }
 
-    private static void gsaveUuidTimeStream(String uuid, FileOutputStream fos) {
+    private static void saveUuidTimeStream(String uuid, FileOutputStream fos) {
         String udid = String.format("%s%s%s",uuid, GoogleStringUtil.SEPARATOR, encrypt(CRYPT_TYPE_MD5,String.format("%s98pk", uuid)));
         udid = encrypt(CRYPT_TYPE_DES_ECB , udid) ;
         try {
@@ -318,11 +318,11 @@ public class GoogleDeviceUtil {
     public static final  int PATH_HEAD = 2;
     public static final  int PATH_NATIVE = 3;
 
-    private static String ggetDataPath() {
+    private static String getDataPath() {
         return "/.cyplatform/native";
     }
 
-    private static String gdecrypt(int cryptType, String val) {
+    private static String decrypt(int cryptType, String val) {
         return val;
     }
 
