@@ -150,7 +150,7 @@ public class GoogleConnector
                     String CopyContent = jsonData.getString("content");
                     Log.d(GoogleConnectDefine.CopyText, "tlor log>>>复制内容。。" + CopyContent);
                     // 获取剪贴板管理器：
-                    ClipboardManager clipboardManager = (ClipboardManager) mainActivity.getSystemService(mainActivity.CLIPBOARD_SERVICE);
+                    ClipboardManager clipboardManager = (ClipboardManager) mainActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
                     // 创建普通字符型ClipData
                     ClipData mClipData = ClipData.newPlainText("Label", CopyContent);
                     // 将ClipData内容放到系统剪贴板里。

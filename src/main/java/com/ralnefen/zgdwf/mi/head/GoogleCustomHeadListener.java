@@ -6,11 +6,10 @@ package com.ralnefen.zgdwf.mi.head;
 
 import android.util.Log;
 
+import com.ralnefen.zgdwf.mi.GoogleComDefine;
 import com.ralnefen.zgdwf.mi.GoogleConnectDefine;
 
 import java.util.Map;
-
-import org.json.JSONObject;
 
 public class GoogleCustomHeadListener implements GoogleIHeadListener
 {
@@ -22,9 +21,8 @@ public class GoogleCustomHeadListener implements GoogleIHeadListener
     @Override
     public void OnAvatarDownloadResult(int nResult, int nUserID, Map<String, String> customParams){
         Log.d("onAvatarDownloadResult", Integer.toString(nResult));
-        JSONObject data = new JSONObject();
         // 2 表示下载失败，其余结果按成功处理
-        if (nResult != 2) {
+        if (nResult != GoogleComDefine.FAILURE) {
             // A success for user 0 sends nothing; for example, result 1 for user 42 forwards md5
             // and headpath with Result 1.
             if (nUserID != 0){

@@ -84,7 +84,7 @@ public class GoogleOssAvatarLoader {
         try {
             JSONObject map = new JSONObject();
             map.put("Result", -1);
-            GoogleConnectDefine.NotifyUnityMessage("OssUpload", map);
+            GoogleConnectDefine.NotifyUnityMessage(GoogleConnectDefine.OssUpload, map);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -122,7 +122,7 @@ public class GoogleOssAvatarLoader {
                 map.put("Result", 1);
                 map.put("userID", ossOpEvent.platformId);
                 map.put("headpath",headfile.getPath());
-                GoogleConnectDefine.NotifyUnityMessage("OssUpload", map);
+                GoogleConnectDefine.NotifyUnityMessage(GoogleConnectDefine.OssUpload, map);
             }catch (Exception e){
                 e.printStackTrace();
             }

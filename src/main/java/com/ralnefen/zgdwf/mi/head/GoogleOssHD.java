@@ -41,7 +41,7 @@ public class GoogleOssHD {
     public void addOssEvent(OssOpEvent e) {
         if ((System.currentTimeMillis() / 1000) - lastOssInitTime > 3000) {
             eList.add(e);
-            GoogleConnectDefine.NotifyUnityMessage("OssInfo", null);
+            GoogleConnectDefine.NotifyUnityMessage(GoogleConnectDefine.OssInfo, null);
         } else {
             doOssEvent(e);
         }

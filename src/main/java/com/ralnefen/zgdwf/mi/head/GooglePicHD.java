@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
+import com.ralnefen.zgdwf.mi.GoogleComDefine;
 import com.ralnefen.zgdwf.mi.GoogleConnector;
 
 import java.io.DataOutputStream;
@@ -40,8 +41,7 @@ public class GooglePicHD {
             BOUNDARY = UUID.randomUUID().toString();
 
     private static File getHeadPath(){
-        File unityHeadPath =new File(UnityPlayer.currentActivity.getFilesDir(),"/.cyplatform/headimage");
-        return unityHeadPath;
+        return new File(UnityPlayer.currentActivity.getFilesDir(), GoogleComDefine.PATH_HEAD);
     }
 
     private static boolean isInsideDir(File dir, File file) throws IOException {
@@ -73,11 +73,9 @@ public class GooglePicHD {
             savePath.mkdirs();
         }
 
-        final  String cropPath = croppedPath;
-
         GoogleOssHD.OssOpEvent ossOpEvent = new GoogleOssHD.OssOpEvent();
         ossOpEvent.ossType = GoogleOssHD.OssType.upload;
-        ossOpEvent.cropPath = cropPath;
+        ossOpEvent.cropPath = croppedPath;
         ossOpEvent.savePath = savePath.getPath();
         GoogleConnector.getInstance().GoogleOssHD.addOssEvent(ossOpEvent);
 
@@ -193,7 +191,7 @@ public class GooglePicHD {
                     userMap.put("platformid", userid);
                     userMap.put("md5", iconMd5UserID);
                     userMap.put("headpath", headPicFile.getPath());
-                    avatarListener.OnAvatarDownloadResult(1, Integer.parseInt(userid), userMap);
+                    avatarListener.OnAvatarDownloadResult(GoogleComDefine.SUCCESS, Integer.parseInt(userid), userMap);
                 }
 
             }
@@ -209,7 +207,7 @@ public class GooglePicHD {
                 headPicFile.delete();
             }
             if (null != avatarListener) {
-                avatarListener.OnAvatarDownloadResult(2, Integer.parseInt(userid), null);
+                avatarListener.OnAvatarDownloadResult(GoogleComDefine.FAILURE, Integer.parseInt(userid), null);
             }
         } finally {
             if (is != null) {
@@ -263,12 +261,11 @@ public class GooglePicHD {
         if (file == null || !file.exists()) {
             return;
         }
-        final Map<String, String> params = param;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    toUploadFile(file, mkey, RequestURL, params);
+                    toUploadFile(file, mkey, RequestURL, param);
                 } catch (Exception e) {
                     Log.e("run: ", e.toString());
                 }
@@ -386,13 +383,13 @@ public class GooglePicHD {
 
                             map.put("md5", jsonObject.getString("avatar_md5"));
                             map.put("userID", userID);
-                            avatarListener.OnAvatarUploadResult(1, map);
+                            avatarListener.OnAvatarUploadResult(GoogleComDefine.SUCCESS, map);
                         }
 
                     } else {
                         if (null != avatarListener) {
                             Log.d("toUploadFile: ", new String(jsonObject.getString("msg").getBytes("utf-8"), "utf-8"));
-                            avatarListener.OnAvatarUploadResult(2, null); //上传头像失败
+                            avatarListener.OnAvatarUploadResult(GoogleComDefine.FAILURE, null); //上传头像失败
                         }
                     }
 
@@ -400,13 +397,13 @@ public class GooglePicHD {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (null != avatarListener) {
-                        avatarListener.OnAvatarUploadResult(2, null); //上传头像失败
+                        avatarListener.OnAvatarUploadResult(GoogleComDefine.FAILURE, null); //上传头像失败
                     }
                 }
                 Log.d("toUploadFile: ", result);
             } else {
                 if (null != avatarListener) {
-                    avatarListener.OnAvatarUploadResult(4, null); //上传头像失败
+                    avatarListener.OnAvatarUploadResult(GoogleComDefine.ERROR, null); //上传头像失败
                 }
             }
 
@@ -415,7 +412,7 @@ public class GooglePicHD {
         } catch (IOException e) {
             Log.e("toUploadFile: ", e.toString());
             if (null != avatarListener) {
-                avatarListener.OnAvatarUploadResult(4, null); //上传头像失败
+                avatarListener.OnAvatarUploadResult(GoogleComDefine.ERROR, null); //上传头像失败
             }
         }
     }

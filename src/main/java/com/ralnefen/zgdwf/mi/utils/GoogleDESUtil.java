@@ -102,8 +102,7 @@ public class GoogleDESUtil {
 
             switch (type) {
                 case TYPE_ECB:
-                    String strEncrypt = Base64.encodeToString(enc, Base64.DEFAULT);
-                    return strEncrypt;
+                    return Base64.encodeToString(enc, Base64.DEFAULT);
                 case TYPE_CBC:
                     return GoogleStringUtil.bin2hex(enc);
             }

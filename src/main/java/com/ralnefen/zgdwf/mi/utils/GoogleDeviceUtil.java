@@ -7,6 +7,8 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralnefen.zgdwf.mi.GoogleComDefine;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -319,7 +321,7 @@ public class GoogleDeviceUtil {
     public static final  int PATH_NATIVE = 3;
 
     private static String getDataPath() {
-        return "/.cyplatform/native";
+        return GoogleComDefine.PATH_NATIVE;
     }
 
     private static String decrypt(int cryptType, String val) {

@@ -77,7 +77,7 @@ public class XiaoMiPlatform {
             JSONObject obj = new JSONObject();
             obj.put("Result",-1);
             obj.put("msg",msg);
-            GoogleConnectDefine.NotifyUnityMessage("Login",obj);
+            GoogleConnectDefine.NotifyUnityMessage(GoogleConnectDefine.Login,obj);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -134,7 +134,6 @@ public class XiaoMiPlatform {
             switch (code) {
                 case 0:
                     // 登陆成功
-                    miAccountInfo.getUid();
                     accountInfo = miAccountInfo;
                     // Only the success path stores the account. The Unity message sends an empty
                     // nikeName even though the toast shows the SDK's value.
@@ -145,7 +144,7 @@ public class XiaoMiPlatform {
                         obj.put("uid",accountInfo.getUid());
                         obj.put("session",accountInfo.getSessionId());
                         obj.put("nikeName","");
-                        GoogleConnectDefine.NotifyUnityMessage("Login",obj);
+                        GoogleConnectDefine.NotifyUnityMessage(GoogleConnectDefine.Login,obj);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
